@@ -1,0 +1,54 @@
+// Stand-in for AndEngine's Sound: a sound effect that keeps its playing/paused state; nothing is heard.
+package org.anddev.andengine.audio.sound;
+
+public class Sound {
+	private final SoundManager mSoundManager;
+	private final String mAssetPath;
+	private boolean mPlaying;
+	private boolean mPaused;
+
+	public Sound(final SoundManager pSoundManager, final String pAssetPath) {
+		this.mSoundManager = pSoundManager;
+		this.mAssetPath = pAssetPath;
+	}
+
+	public SoundManager getSoundManager() {
+		return this.mSoundManager;
+	}
+
+	public String getAssetPath() {
+		return this.mAssetPath;
+	}
+
+	public void play() {
+		this.mPlaying = true;
+		this.mPaused = false;
+	}
+
+	public void stop() {
+		this.mPlaying = false;
+		this.mPaused = false;
+	}
+
+	public void pause() {
+		if (this.mPlaying) {
+			this.mPlaying = false;
+			this.mPaused = true;
+		}
+	}
+
+	public void resume() {
+		if (this.mPaused) {
+			this.mPlaying = true;
+			this.mPaused = false;
+		}
+	}
+
+	public boolean isPlaying() {
+		return this.mPlaying;
+	}
+
+	public boolean isPaused() {
+		return this.mPaused;
+	}
+}
