@@ -1839,7 +1839,9 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
     		menu.mButtons[i].setColor(1, 1, 1);
     		menu.mScene.getChild(LAYER_MENU).detachChild(menu.mButtons[i]);
     		// mButtons always points at the sprite that is currently attached, so hit tests and
-    		// page moves act on what is shown.
+    		// page moves act on what is shown. Both sprites take the shown one's place first.
+    		menu.mButtonsLocked[i].setPosition(menu.mButtons[i].getX(), menu.mButtons[i].getY());
+    		menu.mButtonsUnlocked[i].setPosition(menu.mButtons[i].getX(), menu.mButtons[i].getY());
     		if(mSettings.getBoolean(menu.mUnlockCriteria[i].mLockState, false))
     			menu.mButtons[i] = menu.mButtonsUnlocked[i];
     		else
@@ -2339,6 +2341,7 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
                 mUnlockSound.play();
 			}
 		}));
+		mCurrentMenu.mScene.setChildScene(mPopupScene);
 	}
 	
 	private void destroyPopupScene() {

@@ -9,6 +9,8 @@ public class TextureRegion {
 	private final int mTexturePositionY;
 	private final int mWidth;
 	private final int mHeight;
+	/** The image the region was made from (assets path), set by TextureRegionFactory; null for other regions. */
+	String mAssetPath;
 
 	public TextureRegion(final Texture pTexture, final int pTexturePositionX, final int pTexturePositionY, final int pWidth, final int pHeight) {
 		this.mTexture = pTexture;
@@ -36,5 +38,9 @@ public class TextureRegion {
 
 	public int getHeight() {
 		return this.mHeight;
+	}
+
+	public String getAssetPath() {
+		return this.mAssetPath;
 	}
 }

@@ -28,6 +28,8 @@ public class TextureRegionFactory {
 		}
 		final int width = options.outWidth;
 		final int height = options.outHeight;
-		return new TextureRegion(pTexture, pTexturePositionX, pTexturePositionY, width, height);
+		final TextureRegion region = new TextureRegion(pTexture, pTexturePositionX, pTexturePositionY, width, height);
+		region.mAssetPath = path;
+		return region;
 	}
 }
