@@ -40,7 +40,6 @@ public class Engine {
 	};
 
 	private Scene mScene;
-	private ITouchController mTouchController;
 	private boolean mRunning;
 	private long mLastTickMilliseconds;
 
@@ -80,23 +79,13 @@ public class Engine {
 		return this.mMusicManager;
 	}
 
-	public ITouchController getTouchController() {
-		return this.mTouchController;
-	}
-
+	/** The controller is not kept: touches come from the RenderSurfaceView. */
 	public void setTouchController(final ITouchController pTouchController) {
-		this.mTouchController = pTouchController;
 	}
 
 	public void registerUpdateHandler(final IUpdateHandler pUpdateHandler) {
 		synchronized (this.mUpdateHandlers) {
 			this.mUpdateHandlers.add(pUpdateHandler);
-		}
-	}
-
-	public void unregisterUpdateHandler(final IUpdateHandler pUpdateHandler) {
-		synchronized (this.mUpdateHandlers) {
-			this.mUpdateHandlers.remove(pUpdateHandler);
 		}
 	}
 
@@ -121,10 +110,6 @@ public class Engine {
 	private boolean onSceneTouchEvent(final TouchEvent pTouchEvent) {
 		final Scene scene = this.mScene;
 		return scene != null && scene.onSceneTouchEvent(pTouchEvent);
-	}
-
-	public boolean isRunning() {
-		return this.mRunning;
 	}
 
 	public void start() {

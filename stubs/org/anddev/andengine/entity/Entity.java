@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's Entity: keeps position, colour, alpha, scale, rotation, visibility, children and modifiers; updates them, draws nothing.
+// Stand-in for AndEngine's Entity: keeps position, colour (red and green; nothing reads blue), alpha, scale, rotation, visibility, children and modifiers; updates them, draws nothing.
 package org.anddev.andengine.entity;
 
 import java.util.ArrayList;
@@ -16,7 +16,6 @@ public class Entity implements IEntity {
 
 	private float mRed = 1;
 	private float mGreen = 1;
-	private float mBlue = 1;
 	private float mAlpha = 1;
 
 	private float mScaleX = 1;
@@ -26,9 +25,6 @@ public class Entity implements IEntity {
 	private float mScaleCenterY;
 
 	private float mRotation;
-	private boolean mRotationCenterSet;
-	private float mRotationCenterX;
-	private float mRotationCenterY;
 
 	public Entity() {
 		this(0, 0);
@@ -95,11 +91,6 @@ public class Entity implements IEntity {
 	}
 
 	@Override
-	public float getBlue() {
-		return this.mBlue;
-	}
-
-	@Override
 	public float getAlpha() {
 		return this.mAlpha;
 	}
@@ -108,12 +99,6 @@ public class Entity implements IEntity {
 	public void setColor(final float pRed, final float pGreen, final float pBlue) {
 		this.mRed = pRed;
 		this.mGreen = pGreen;
-		this.mBlue = pBlue;
-	}
-
-	public void setColor(final float pRed, final float pGreen, final float pBlue, final float pAlpha) {
-		this.setColor(pRed, pGreen, pBlue);
-		this.mAlpha = pAlpha;
 	}
 
 	@Override
@@ -169,22 +154,12 @@ public class Entity implements IEntity {
 		this.mRotation = pRotation;
 	}
 
+	/** Nothing is drawn, so the rotation centre is not kept. */
 	@Override
 	public void setRotationCenter(final float pRotationCenterX, final float pRotationCenterY) {
-		this.mRotationCenterSet = true;
-		this.mRotationCenterX = pRotationCenterX;
-		this.mRotationCenterY = pRotationCenterY;
 	}
 
-	public float getRotationCenterX() {
-		return this.mRotationCenterSet ? this.mRotationCenterX : this.getDefaultCenterX();
-	}
-
-	public float getRotationCenterY() {
-		return this.mRotationCenterSet ? this.mRotationCenterY : this.getDefaultCenterY();
-	}
-
-	/** Where the scale and rotation centres are until they are set: shapes use their middle. */
+	/** Where the scale centre is until it is set: shapes use their middle. */
 	protected float getDefaultCenterX() {
 		return 0;
 	}
@@ -241,19 +216,6 @@ public class Entity implements IEntity {
 	@Override
 	public void registerEntityModifier(final IEntityModifier pEntityModifier) {
 		this.mEntityModifiers.add(pEntityModifier);
-	}
-
-	@Override
-	public boolean unregisterEntityModifier(final IEntityModifier pEntityModifier) {
-		return this.mEntityModifiers.remove(pEntityModifier);
-	}
-
-	public void clearEntityModifiers() {
-		this.mEntityModifiers.clear();
-	}
-
-	public int getEntityModifierCount() {
-		return this.mEntityModifiers.size();
 	}
 
 	/** Runs the entity modifiers (finished ones are dropped), then updates the children. */

@@ -23,8 +23,6 @@ public interface IEntity extends IUpdateHandler {
 
 	float getGreen();
 
-	float getBlue();
-
 	float getAlpha();
 
 	void setColor(float pRed, float pGreen, float pBlue);
@@ -62,6 +60,4 @@ public interface IEntity extends IUpdateHandler {
 	void detachChildren();
 
 	void registerEntityModifier(IEntityModifier pEntityModifier);
-
-	boolean unregisterEntityModifier(IEntityModifier pEntityModifier);
 }

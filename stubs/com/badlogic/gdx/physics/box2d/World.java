@@ -40,22 +40,22 @@ public class World {
 		this.mWorld.setContactListener(new org.jbox2d.callbacks.ContactListener() {
 			@Override
 			public void beginContact(final org.jbox2d.dynamics.contacts.Contact pContact) {
-				pContactListener.beginContact(new Contact(pContact));
+				pContactListener.beginContact(new Contact());
 			}
 
 			@Override
 			public void endContact(final org.jbox2d.dynamics.contacts.Contact pContact) {
-				pContactListener.endContact(new Contact(pContact));
+				pContactListener.endContact(new Contact());
 			}
 
 			@Override
 			public void preSolve(final org.jbox2d.dynamics.contacts.Contact pContact, final Manifold pOldManifold) {
-				pContactListener.preSolve(new Contact(pContact));
+				pContactListener.preSolve(new Contact());
 			}
 
 			@Override
 			public void postSolve(final org.jbox2d.dynamics.contacts.Contact pContact, final ContactImpulse pImpulse) {
-				pContactListener.postSolve(new Contact(pContact));
+				pContactListener.postSolve(new Contact());
 			}
 		});
 	}

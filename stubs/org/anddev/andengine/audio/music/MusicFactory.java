@@ -15,6 +15,6 @@ public class MusicFactory {
 	public static Music createMusicFromAsset(final MusicManager pMusicManager, final Context pContext, final String pAssetPath) throws IOException {
 		final String path = MusicFactory.sAssetBasePath + pAssetPath;
 		pContext.getAssets().open(path).close();
-		return new Music(pMusicManager, path);
+		return new Music(path);
 	}
 }

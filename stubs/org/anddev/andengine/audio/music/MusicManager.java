@@ -1,14 +1,7 @@
-// Stand-in for AndEngine's MusicManager: keeps the master volume of music; there is no sound device.
+// Stand-in for AndEngine's MusicManager: a SoundManager for music (only the master volume is kept); there is no sound device.
 package org.anddev.andengine.audio.music;
 
-public class MusicManager {
-	private float mMasterVolume = 1.0f;
+import org.anddev.andengine.audio.sound.SoundManager;
 
-	public float getMasterVolume() {
-		return this.mMasterVolume;
-	}
-
-	public void setMasterVolume(final float pMasterVolume) {
-		this.mMasterVolume = pMasterVolume;
-	}
+public class MusicManager extends SoundManager {
 }

@@ -1,19 +1,13 @@
-// Stand-in for AndEngine's Sound: a sound effect that keeps its playing/paused state; nothing is heard.
+// Stand-in for AndEngine's Sound: a sound effect that keeps its asset path and playing/paused state; nothing is heard.
 package org.anddev.andengine.audio.sound;
 
 public class Sound {
-	private final SoundManager mSoundManager;
 	private final String mAssetPath;
 	private boolean mPlaying;
 	private boolean mPaused;
 
-	public Sound(final SoundManager pSoundManager, final String pAssetPath) {
-		this.mSoundManager = pSoundManager;
+	public Sound(final String pAssetPath) {
 		this.mAssetPath = pAssetPath;
-	}
-
-	public SoundManager getSoundManager() {
-		return this.mSoundManager;
 	}
 
 	public String getAssetPath() {

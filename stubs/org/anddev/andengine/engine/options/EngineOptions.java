@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's EngineOptions: the camera, screen orientation, resolution policy, sound/music needs and touch options an engine is made with.
+// Stand-in for AndEngine's EngineOptions: the fullscreen flag, screen orientation, camera and touch options an engine is made with (the resolution policy and sound/music needs are not kept).
 package org.anddev.andengine.engine.options;
 
 import org.anddev.andengine.engine.camera.Camera;
@@ -6,22 +6,17 @@ import org.anddev.andengine.engine.options.resolutionpolicy.IResolutionPolicy;
 
 public class EngineOptions {
 	public enum ScreenOrientation {
-		LANDSCAPE,
-		PORTRAIT
+		LANDSCAPE
 	}
 
 	private final boolean mFullscreen;
 	private final ScreenOrientation mScreenOrientation;
-	private final IResolutionPolicy mResolutionPolicy;
 	private final Camera mCamera;
 	private final TouchOptions mTouchOptions = new TouchOptions();
-	private boolean mNeedsSound;
-	private boolean mNeedsMusic;
 
 	public EngineOptions(final boolean pFullscreen, final ScreenOrientation pScreenOrientation, final IResolutionPolicy pResolutionPolicy, final Camera pCamera) {
 		this.mFullscreen = pFullscreen;
 		this.mScreenOrientation = pScreenOrientation;
-		this.mResolutionPolicy = pResolutionPolicy;
 		this.mCamera = pCamera;
 	}
 
@@ -33,10 +28,6 @@ public class EngineOptions {
 		return this.mScreenOrientation;
 	}
 
-	public IResolutionPolicy getResolutionPolicy() {
-		return this.mResolutionPolicy;
-	}
-
 	public Camera getCamera() {
 		return this.mCamera;
 	}
@@ -45,21 +36,11 @@ public class EngineOptions {
 		return this.mTouchOptions;
 	}
 
-	public boolean needsSound() {
-		return this.mNeedsSound;
-	}
-
 	public EngineOptions setNeedsSound(final boolean pNeedsSound) {
-		this.mNeedsSound = pNeedsSound;
 		return this;
 	}
 
-	public boolean needsMusic() {
-		return this.mNeedsMusic;
-	}
-
 	public EngineOptions setNeedsMusic(final boolean pNeedsMusic) {
-		this.mNeedsMusic = pNeedsMusic;
 		return this;
 	}
 }

@@ -15,10 +15,6 @@ public abstract class DurationEntityModifier implements IEntityModifier {
 		this.mEaseFunction = pEaseFunction;
 	}
 
-	public float getDuration() {
-		return this.mDuration;
-	}
-
 	@Override
 	public float onUpdate(final float pSecondsElapsed, final IEntity pEntity) {
 		if (this.mFinished) {

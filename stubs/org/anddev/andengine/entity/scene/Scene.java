@@ -13,7 +13,6 @@ public class Scene extends Entity {
 	private final ArrayList<ITouchArea> mTouchAreas = new ArrayList<ITouchArea>();
 
 	private IBackground mBackground;
-	private boolean mBackgroundEnabled = true;
 
 	private IOnSceneTouchListener mOnSceneTouchListener;
 	private IOnAreaTouchListener mOnAreaTouchListener;
@@ -22,7 +21,6 @@ public class Scene extends Entity {
 
 	private Scene mParentScene;
 	private Scene mChildScene;
-	private boolean mChildSceneModalDraw;
 	private boolean mChildSceneModalUpdate;
 	private boolean mChildSceneModalTouch;
 
@@ -45,12 +43,8 @@ public class Scene extends Entity {
 		this.mBackground = pBackground;
 	}
 
-	public boolean isBackgroundEnabled() {
-		return this.mBackgroundEnabled;
-	}
-
+	/** Nothing is drawn, so the flag is not kept. */
 	public void setBackgroundEnabled(final boolean pEnabled) {
-		this.mBackgroundEnabled = pEnabled;
 	}
 
 	// ===========================================================
@@ -63,14 +57,6 @@ public class Scene extends Entity {
 
 	public boolean unregisterUpdateHandler(final IUpdateHandler pUpdateHandler) {
 		return this.mUpdateHandlers.remove(pUpdateHandler);
-	}
-
-	public void clearUpdateHandlers() {
-		this.mUpdateHandlers.clear();
-	}
-
-	public int getUpdateHandlerCount() {
-		return this.mUpdateHandlers.size();
 	}
 
 	/**
@@ -116,7 +102,6 @@ public class Scene extends Entity {
 		}
 		pChildScene.mParentScene = this;
 		this.mChildScene = pChildScene;
-		this.mChildSceneModalDraw = pModalDraw;
 		this.mChildSceneModalUpdate = pModalUpdate;
 		this.mChildSceneModalTouch = pModalTouch;
 	}
@@ -130,27 +115,12 @@ public class Scene extends Entity {
 		return this.mChildScene != null;
 	}
 
-	public Scene getParentScene() {
-		return this.mParentScene;
-	}
-
-	public boolean isChildSceneModalDraw() {
-		return this.mChildSceneModalDraw;
-	}
-
 	public boolean isChildSceneModalUpdate() {
 		return this.mChildSceneModalUpdate;
 	}
 
 	public boolean isChildSceneModalTouch() {
 		return this.mChildSceneModalTouch;
-	}
-
-	public void clearChildScene() {
-		if (this.mChildScene != null) {
-			this.mChildScene.mParentScene = null;
-			this.mChildScene = null;
-		}
 	}
 
 	/** Removes this scene from its parent scene (its own child scene stays). Harmless when it has no parent. */
@@ -171,32 +141,12 @@ public class Scene extends Entity {
 		this.mOnSceneTouchListener = pOnSceneTouchListener;
 	}
 
-	public IOnSceneTouchListener getOnSceneTouchListener() {
-		return this.mOnSceneTouchListener;
-	}
-
 	public void setOnAreaTouchListener(final IOnAreaTouchListener pOnAreaTouchListener) {
 		this.mOnAreaTouchListener = pOnAreaTouchListener;
 	}
 
-	public IOnAreaTouchListener getOnAreaTouchListener() {
-		return this.mOnAreaTouchListener;
-	}
-
 	public void registerTouchArea(final ITouchArea pTouchArea) {
 		this.mTouchAreas.add(pTouchArea);
-	}
-
-	public boolean unregisterTouchArea(final ITouchArea pTouchArea) {
-		if (this.mBoundTouchArea == pTouchArea) {
-			this.mBoundTouchArea = null;
-		}
-		return this.mTouchAreas.remove(pTouchArea);
-	}
-
-	public void clearTouchAreas() {
-		this.mTouchAreas.clear();
-		this.mBoundTouchArea = null;
 	}
 
 	/** When enabled, the area that took an ACTION_DOWN gets the following MOVE, UP and CANCEL wherever they are. */

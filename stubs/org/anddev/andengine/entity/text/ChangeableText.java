@@ -16,10 +16,6 @@ public class ChangeableText extends Text {
 		this.mMaxLength = pMaxLength;
 	}
 
-	public int getMaxLength() {
-		return this.mMaxLength;
-	}
-
 	public void setText(final String pText) {
 		this.updateText(cut(pText, this.mMaxLength));
 	}

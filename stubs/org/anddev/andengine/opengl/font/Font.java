@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's Font: a typeface at a size and colour; text is measured with Paint, not drawn.
+// Stand-in for AndEngine's Font: a typeface at a size (the texture and colour are not kept); text is measured with Paint, not drawn.
 package org.anddev.andengine.opengl.font;
 
 import android.graphics.Paint;
@@ -7,24 +7,12 @@ import android.graphics.Typeface;
 import org.anddev.andengine.opengl.texture.Texture;
 
 public class Font {
-	private final Texture mTexture;
 	private final Paint mPaint = new Paint();
-	private final int mColor;
 
 	public Font(final Texture pTexture, final Typeface pTypeface, final float pSize, final boolean pAntiAlias, final int pColor) {
-		this.mTexture = pTexture;
-		this.mColor = pColor;
 		this.mPaint.setTypeface(pTypeface);
 		this.mPaint.setTextSize(pSize);
 		this.mPaint.setAntiAlias(pAntiAlias);
-	}
-
-	public Texture getTexture() {
-		return this.mTexture;
-	}
-
-	public int getColor() {
-		return this.mColor;
 	}
 
 	/** The width of the widest line of the text. */

@@ -25,8 +25,4 @@ public class TextureManager {
 			this.unloadTexture(texture);
 		}
 	}
-
-	public boolean isTextureLoaded(final Texture pTexture) {
-		return this.mTexturesLoaded.contains(pTexture);
-	}
 }

@@ -25,10 +25,6 @@ public class RenderSurfaceView extends View {
 		this.mEngine = pEngine;
 	}
 
-	public Engine getEngine() {
-		return this.mEngine;
-	}
-
 	/** Converts the view pixels to the camera's coordinates (the camera's size stands for the view's until the view has one). */
 	@Override
 	public boolean onTouchEvent(final MotionEvent pMotionEvent) {

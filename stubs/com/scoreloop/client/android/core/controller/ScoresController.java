@@ -9,7 +9,6 @@ import com.scoreloop.client.android.core.model.ScoreloopServer;
 import com.scoreloop.client.android.core.model.User;
 
 public class ScoresController extends RequestController {
-	private Integer mMode = 0;
 	private int mRangeLength = 25;
 	/** 0-based index of the first rank of the loaded range. */
 	private int mOffset;
@@ -20,13 +19,8 @@ public class ScoresController extends RequestController {
 		super(pObserver);
 	}
 
-	/** Only one mode exists here; the value is kept. */
+	/** Only one mode exists here; the value is ignored. */
 	public void setMode(final Integer pMode) {
-		this.mMode = pMode;
-	}
-
-	public Integer getMode() {
-		return this.mMode;
 	}
 
 	public void setRangeLength(final int pRangeLength) {

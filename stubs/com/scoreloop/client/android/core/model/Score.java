@@ -5,21 +5,16 @@ import java.util.Map;
 
 public class Score {
 	private final Double mResult;
-	private final Map<String, Object> mContext;
 	private User mUser;
 	private Integer mRank;
 
+	/** The context is not kept. */
 	public Score(final Double pResult, final Map<String, Object> pContext) {
 		this.mResult = pResult;
-		this.mContext = pContext;
 	}
 
 	public Double getResult() {
 		return this.mResult;
-	}
-
-	public Map<String, Object> getContext() {
-		return this.mContext;
 	}
 
 	/** The user who recorded the score; null until it is submitted. */

@@ -13,9 +13,6 @@ public class ScoreloopServer {
 	private static final Map<String, Score> sScores = new LinkedHashMap<String, Score>();
 	private static final Map<String, Map<String, Object>> sContexts = new HashMap<String, Map<String, Object>>();
 
-	private ScoreloopServer() {
-	}
-
 	/** Records pResult as the score of the user with login pLogin (for tests filling a leaderboard). */
 	public static synchronized void addScore(final String pLogin, final double pResult) {
 		final User localUser = Session.getCurrentSession().getUser();

@@ -1,14 +1,7 @@
-// Stand-in for AndEngine's RatioResolutionPolicy: keeps the wanted width:height ratio; the view is not resized here.
+// Stand-in for AndEngine's RatioResolutionPolicy: takes the wanted width:height ratio and keeps nothing; the view is not resized here.
 package org.anddev.andengine.engine.options.resolutionpolicy;
 
 public class RatioResolutionPolicy implements IResolutionPolicy {
-	private final float mRatio;
-
 	public RatioResolutionPolicy(final float pWidthRatio, final float pHeightRatio) {
-		this.mRatio = pWidthRatio / pHeightRatio;
-	}
-
-	public float getRatio() {
-		return this.mRatio;
 	}
 }

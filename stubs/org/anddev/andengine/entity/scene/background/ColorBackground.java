@@ -1,26 +1,7 @@
-// Stand-in for AndEngine's ColorBackground: a plain colour behind a scene.
+// Stand-in for AndEngine's ColorBackground: a plain colour behind a scene (nothing is drawn, so the colour is not kept).
 package org.anddev.andengine.entity.scene.background;
 
 public class ColorBackground implements IBackground {
-	private final float mRed;
-	private final float mGreen;
-	private final float mBlue;
-
 	public ColorBackground(final float pRed, final float pGreen, final float pBlue) {
-		this.mRed = pRed;
-		this.mGreen = pGreen;
-		this.mBlue = pBlue;
-	}
-
-	public float getRed() {
-		return this.mRed;
-	}
-
-	public float getGreen() {
-		return this.mGreen;
-	}
-
-	public float getBlue() {
-		return this.mBlue;
 	}
 }

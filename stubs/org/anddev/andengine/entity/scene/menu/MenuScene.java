@@ -31,10 +31,6 @@ public class MenuScene extends CameraScene {
 		return this.mMenuItems.get(pIndex);
 	}
 
-	public IMenuItem getSelectedMenuItem() {
-		return this.mSelectedMenuItem;
-	}
-
 	public void setOnMenuItemClickListener(final IOnMenuItemClickListener pOnMenuItemClickListener) {
 		this.mOnMenuItemClickListener = pOnMenuItemClickListener;
 	}

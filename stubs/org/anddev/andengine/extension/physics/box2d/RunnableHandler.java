@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's RunnableHandler: runnables queued for the physics world, run at its next update.
+// Stand-in for AndEngine's RunnableHandler: the physics world's queue of runnables, run at its next update (nothing queues one here).
 package org.anddev.andengine.extension.physics.box2d;
 
 import java.util.ArrayList;
@@ -7,10 +7,6 @@ import org.anddev.andengine.engine.handler.IUpdateHandler;
 
 public class RunnableHandler implements IUpdateHandler {
 	private final ArrayList<Runnable> mRunnables = new ArrayList<Runnable>();
-
-	public synchronized void postRunnable(final Runnable pRunnable) {
-		this.mRunnables.add(pRunnable);
-	}
 
 	@Override
 	public void onUpdate(final float pSecondsElapsed) {

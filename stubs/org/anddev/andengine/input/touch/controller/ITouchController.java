@@ -2,5 +2,4 @@
 package org.anddev.andengine.input.touch.controller;
 
 public interface ITouchController {
-	boolean isMultiTouch();
 }

@@ -1,11 +1,7 @@
-// Stand-in for AndEngine's MultiTouchController: marks the engine's touch input as multi-touch.
+// Stand-in for AndEngine's MultiTouchController: the multi-touch controller an engine is given; it does nothing here.
 package org.anddev.andengine.extension.input.touch.controller;
 
 import org.anddev.andengine.input.touch.controller.ITouchController;
 
 public class MultiTouchController implements ITouchController {
-	@Override
-	public boolean isMultiTouch() {
-		return true;
-	}
 }

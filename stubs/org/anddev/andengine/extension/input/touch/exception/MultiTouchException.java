@@ -1,14 +1,5 @@
-// Stand-in for AndEngine's MultiTouchException: thrown when multi-touch cannot be used.
+// Stand-in for AndEngine's MultiTouchException: what the game catches when multi-touch cannot be used (nothing throws it here).
 package org.anddev.andengine.extension.input.touch.exception;
 
 public class MultiTouchException extends RuntimeException {
-	private static final long serialVersionUID = 1L;
-
-	public MultiTouchException() {
-		super();
-	}
-
-	public MultiTouchException(final String pMessage) {
-		super(pMessage);
-	}
 }

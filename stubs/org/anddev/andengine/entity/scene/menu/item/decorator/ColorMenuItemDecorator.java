@@ -25,10 +25,6 @@ public class ColorMenuItemDecorator implements IMenuItem {
 		this.onUnselected();
 	}
 
-	public IMenuItem getMenuItem() {
-		return this.mMenuItem;
-	}
-
 	@Override
 	public int getID() {
 		return this.mMenuItem.getID();
