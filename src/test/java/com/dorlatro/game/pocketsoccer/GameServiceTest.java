@@ -26,7 +26,6 @@ import java.util.Map;
 
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.scene.menu.MenuScene;
-import org.anddev.andengine.entity.scene.menu.item.IMenuItem;
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.entity.text.ChangeableText;
 import org.junit.Before;
@@ -203,9 +202,8 @@ public class GameServiceTest {
 		assertTrue(p.scene() instanceof GameplayScene);
 		p.key(KeyEvent.KEYCODE_BACK);
 		final MenuScene pause = (MenuScene) p.scene().getChildScene();
-		final IMenuItem quit = pause.getMenuItem(1);
 		p.settings().edit().putInt("HardGamesPlayed", 1).putInt("HardGamesWon", 1).commit();
-		p.tap(quit.getX() + quit.getWidth() / 2, quit.getY() + quit.getHeight() / 2);
+		p.tapItem(pause, 1);
 		p.advance(0.5f);
 		assertTrue(Player.<Boolean>field(p.scene(), "mTournamentOver"));
 		assertEquals("Player rating submitted", ShadowToast.getTextOfLatestToast());

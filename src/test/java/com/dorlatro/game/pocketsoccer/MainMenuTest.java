@@ -47,7 +47,7 @@ public class MainMenuTest {
 	}
 
 	private Scene scene(final String pMenu) {
-		return this.menu(pMenu, "mScene");
+		return Player.menuScene(this.fe, pMenu);
 	}
 
 	/** A tap, then the wait for a menu change and its animation. */

@@ -2,7 +2,6 @@ package com.dorlatro.game.pocketsoccer;
 
 import static com.dorlatro.game.pocketsoccer.MatchTest.leftSideScores;
 import static com.dorlatro.game.pocketsoccer.MatchTest.startMatch;
-import static com.dorlatro.game.pocketsoccer.MatchTest.tapItem;
 import static com.dorlatro.game.pocketsoccer.MatchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +64,7 @@ public class MatchRulesTest {
 
 	private static void quit(final Player<MainActivity> p, final GameplayScene g) {
 		p.key(KeyEvent.KEYCODE_MENU);
-		tapItem(p, g.mMenuScene, 1);
+		p.tapItem(g.mMenuScene, 1);
 		p.advance(0.5f);
 	}
 
@@ -133,7 +132,7 @@ public class MatchRulesTest {
 		rightSideScores(p, g);
 		p.advance(3.1f);
 		assertEquals("Player 1 wins the match", text(g.getChildScene(), 0));
-		tapItem(p, g.getChildScene(), 2);
+		p.tapItem(g.getChildScene(), 2);
 
 		p.settings().edit().putInt("SelectedGameMode", 1).commit();
 		g = startMatch(p, 2, 0);
@@ -204,7 +203,7 @@ public class MatchRulesTest {
 	public void anItemUnlocksOnlyWhenEveryCounterReachesItsTargetAndShowsOnce() {
 		final Player<MainActivity> p = Player.toMainMenu();
 		final FrontendScene f = (FrontendScene) p.scene();
-		final Scene main = MatchTest.menuScene(f, "mMainMenu");
+		final Scene main = Player.menuScene(f, "mMainMenu");
 		p.settings().edit().putInt("SinglePlayerGamesWon", 25).putInt("TwoPlayerGamesPlayed", 24).commit();
 		quit(p, startMatch(p, 2, 0));
 		assertNull(main.getChildScene());

@@ -20,7 +20,6 @@ import org.anddev.andengine.audio.music.Music;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.scene.background.SpriteBackground;
 import org.anddev.andengine.entity.scene.menu.MenuScene;
-import org.anddev.andengine.entity.scene.menu.item.IMenuItem;
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.entity.text.ChangeableText;
 import org.anddev.andengine.entity.text.Text;
@@ -71,18 +70,9 @@ public class MatchTest {
 		return ((Text) ((MenuScene) pMenu).getMenuItem(pItem).getEntity()).getText();
 	}
 
-	static void tapItem(final Player<MainActivity> p, final Scene pMenu, final int pItem) {
-		final IMenuItem item = ((MenuScene) pMenu).getMenuItem(pItem);
-		p.tap(item.getX() + item.getWidth() / 2, item.getY() + item.getHeight() / 2);
-	}
-
 	/** Where a piece (or the ball, -1) is, in pixels. */
 	static Vector2 at(final GameplayScene g, final int pPiece) {
 		return (pPiece < 0 ? g.mBallBody : g.mButtonBodies[pPiece]).getPosition().mul(32);
-	}
-
-	static Scene menuScene(final FrontendScene f, final String pMenu) {
-		return Player.field(Player.field(f, pMenu), "mScene");
 	}
 
 	@Test
@@ -95,7 +85,7 @@ public class MatchTest {
 		assertEquals(1, p.settings().getInt("Difficulty", -1));
 		p.advance(0.5f);
 		final FrontendScene f = (FrontendScene) p.scene();
-		assertSame(menuScene(f, "mCountryMenu"), f.getChildScene());
+		assertSame(Player.menuScene(f, "mCountryMenu"), f.getChildScene());
 		final Sprite[][] icons = Player.field(f, "mCountryIcon");
 		assertEquals(120, icons[0][0].getY(), 0.01f);
 		p.drag(200, 300, 200, 200);
@@ -215,7 +205,7 @@ public class MatchTest {
 		assertEquals(1, s.getInt("TwoPlayerGamesPlayed", 0));
 		assertEquals(0, s.getInt("SinglePlayerGamesPlayed", 0));
 
-		tapItem(p, result, 1); // rematch
+		p.tapItem(result, 1); // rematch
 		assertNull(g.getChildScene());
 		assertEquals("3:00", clock.getText());
 		assertEquals(GameplayScene.PLAYER, g.mCurrentPlayer);
@@ -223,9 +213,9 @@ public class MatchTest {
 		assertEquals(2, s.getInt("TotalGamesPlayed", 0));
 		assertEquals(2, s.getInt("TwoPlayerGamesPlayed", 0));
 
-		tapItem(p, g.getChildScene(), 2); // quit
+		p.tapItem(g.getChildScene(), 2); // quit
 		final FrontendScene f = (FrontendScene) p.scene();
-		assertSame(menuScene(f, "mMainMenu"), f.getChildScene());
+		assertSame(Player.menuScene(f, "mMainMenu"), f.getChildScene());
 		final Music music = Player.field(f, "mMusic");
 		assertEquals("music/menu.mp3", music.getAssetPath());
 		assertTrue(music.isPlaying());
@@ -251,7 +241,7 @@ public class MatchTest {
 		assertEquals(time, g.mTimeLeft.getText());
 		assertEquals(GameplayScene.OPONENT, g.mCurrentPlayer);
 
-		tapItem(p, g.mMenuScene, 0); // RESUME
+		p.tapItem(g.mMenuScene, 0); // RESUME
 		assertNull(g.getChildScene());
 		assertEquals(View.INVISIBLE, ad.getVisibility());
 		assertTrue(g.mMusic.isPlaying());
@@ -267,9 +257,9 @@ public class MatchTest {
 		p.advance(0.1f);
 		assertSame(g.mMenuScene, g.getChildScene());
 
-		tapItem(p, g.mMenuScene, 1); // QUIT
+		p.tapItem(g.mMenuScene, 1); // QUIT
 		final FrontendScene f = (FrontendScene) p.scene();
-		assertSame(menuScene(f, "mMainMenu"), f.getChildScene());
+		assertSame(Player.menuScene(f, "mMainMenu"), f.getChildScene());
 		assertEquals(0, p.settings().getInt("TotalGamesPlayed", 0));
 		assertEquals(0, p.settings().getInt("SinglePlayerRetreats", 0));
 	}
@@ -309,9 +299,9 @@ public class MatchTest {
 			leftSideScores(p, g);
 			p.advance(3.1f);
 		}
-		tapItem(p, g.getChildScene(), 2); // quit
+		p.tapItem(g.getChildScene(), 2); // quit
 		final FrontendScene f = (FrontendScene) p.scene();
-		final Scene main = menuScene(f, "mMainMenu");
+		final Scene main = Player.menuScene(f, "mMainMenu");
 		assertSame(main, f.getChildScene());
 		assertEquals(32, p.settings().getInt("TotalGamesPlayed", 0));
 

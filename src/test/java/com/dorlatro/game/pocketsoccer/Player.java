@@ -15,6 +15,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.scene.menu.MenuScene;
+import org.anddev.andengine.entity.scene.menu.item.IMenuItem;
 import org.anddev.andengine.ui.activity.BaseGameActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +82,17 @@ class Player<A extends BaseGameActivity> {
 			this.touch(MotionEvent.ACTION_MOVE, pX1 + (pX2 - pX1) * i / 5, pY1 + (pY2 - pY1) * i / 5);
 		}
 		this.touch(MotionEvent.ACTION_UP, pX2, pY2);
+	}
+
+	/** A press and release on the middle of a menu scene's item. */
+	void tapItem(final Scene pMenu, final int pItem) {
+		final IMenuItem item = ((MenuScene) pMenu).getMenuItem(pItem);
+		this.tap(item.getX() + item.getWidth() / 2, item.getY() + item.getHeight() / 2);
+	}
+
+	/** The scene of one of the frontend's menus, by the name of its field (e.g. "mMainMenu"). */
+	static Scene menuScene(final FrontendScene pFrontend, final String pMenu) {
+		return field(field(pFrontend, pMenu), "mScene");
 	}
 
 	void key(final int pKeyCode) {

@@ -35,8 +35,7 @@ public class StartTest {
 		assertNotSame(splash, p.scene());
 		p.advance(1);
 		final FrontendScene frontend = (FrontendScene) p.scene();
-		final Object mainMenu = Player.field(frontend, "mMainMenu");
-		assertSame(Player.field(mainMenu, "mScene"), frontend.getChildScene());
+		assertSame(Player.menuScene(frontend, "mMainMenu"), frontend.getChildScene());
 		assertTrue(((Music) Player.field(frontend, "mMusic")).isPlaying());
 		assertEquals(View.VISIBLE, p.activity.findViewById(R.id.ad).getVisibility());
 	}

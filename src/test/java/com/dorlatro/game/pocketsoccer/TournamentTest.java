@@ -40,7 +40,7 @@ public class TournamentTest {
 	}
 
 	private Scene menuScene(final String pMenu) {
-		return Player.field(Player.field(this.fe, pMenu), "mScene");
+		return Player.menuScene(this.fe, pMenu);
 	}
 
 	/** The bracket: the main menu's child scene, or null. */

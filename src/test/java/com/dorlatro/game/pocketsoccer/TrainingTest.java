@@ -17,7 +17,6 @@ import java.util.Arrays;
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.scene.menu.MenuScene;
-import org.anddev.andengine.entity.scene.menu.item.IMenuItem;
 import org.anddev.andengine.entity.text.ChangeableText;
 import org.anddev.andengine.entity.text.Text;
 import org.junit.Test;
@@ -70,9 +69,8 @@ public class TrainingTest {
 	private void click(final String pText) {
 		final MenuScene menu = (MenuScene) this.t.getChildScene();
 		for (int i = 0; i < menu.getMenuItemCount(); i++) {
-			final IMenuItem item = menu.getMenuItem(i);
-			if (pText.equals(((Text) item.getEntity()).getText())) {
-				this.p.tap(item.getX() + item.getWidth() / 2, item.getY() + item.getHeight() / 2);
+			if (pText.equals(((Text) menu.getMenuItem(i).getEntity()).getText())) {
+				this.p.tapItem(menu, i);
 				return;
 			}
 		}
@@ -205,7 +203,7 @@ public class TrainingTest {
 		this.p.key(KeyEvent.KEYCODE_BACK);
 		this.p.advance(0.5f);
 		final FrontendScene frontend = (FrontendScene) this.p.scene();
-		assertSame(Player.field(Player.field(frontend, "mMainMenu"), "mScene"), frontend.getChildScene());
+		assertSame(Player.menuScene(frontend, "mMainMenu"), frontend.getChildScene());
 		assertEquals("field2.jpg", this.p.settings().getString("FieldFileName", null));
 		assertEquals("ball1.png", this.p.settings().getString("BallFileName", null));
 		assertFalse(this.p.finishing());
