@@ -251,6 +251,7 @@ public class CountrySet
 		new String("rg_ps_Kyrgyzstan"),
 		new String("rg_ps_Latvia"),
 		new String("rg_ps_Lebanon"),
+		new String("rg_ps_Macedonia"),
 		new String("rg_ps_Malaysia"),
 		new String("rg_ps_Mexico"),
 		new String("rg_ps_Montenegro"),

@@ -127,8 +127,10 @@ public class DorlatroSplash extends BaseGameActivity implements Scene.IOnSceneTo
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
 		// Removing the timer stops it from starting MainActivity a second time after a touch has
-		// already done so.
+		// already done so; the later events of the same touch (move, release) start nothing.
 		mScene.unregisterUpdateHandler(mTimer);
+		if (isFinishing())
+			return true;
 		startActivity(new Intent(DorlatroSplash.this, MainActivity.class));
 		finish();
 		// Returning true marks the touch as consumed.

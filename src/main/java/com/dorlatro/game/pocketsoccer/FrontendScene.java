@@ -879,13 +879,11 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
 	
 	/**
 	 * Builds round `phase` from round phase-1. Slot i of the new round is the winner of previous
-	 * slots 2i and 2i+1. Slot 0 always holds the player's side. It is copied from previous slot 1
+	 * slots 2i and 2i+1. Slot 0 always holds the player's side. It is drawn like the others
 	 * unless editPlayer is set, in which case the caller has already filled it.
 	 */
 	private void updateTournamentPlayers(int phase, boolean editPlayer) {
-		if(!editPlayer)
-			mTournamentCountries[phase][0] = mTournamentCountries[phase-1][1];
-		for(int i=1; i<(NUM_TOURNAMENT_PLAYERS>>phase); i++)
+		for(int i=(editPlayer ? 1 : 0); i<(NUM_TOURNAMENT_PLAYERS>>phase); i++)
 		{
 			int diff1 = CountrySet.mDifficulty[mTournamentCountries[phase-1][i*2]]+1;
 			int diff2 = CountrySet.mDifficulty[mTournamentCountries[phase-1][i*2+1]]+1;
@@ -917,10 +915,11 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
 			incCounter("TournamentsPlayed");
 			mTournamentCountries[mTournamentPhase][0] = mTournamentCountries[mTournamentPhase-1][1];
 			popupText("You failed the tournament!");
-			// After a loss the remaining rounds are decided at random up to the final. The phase
-			// then ends at TOURNAMENT_PHASE_END+1, so the bracket shows every round dimmed.
+			// After a loss the remaining rounds are decided at random up to the final; slot 0 is
+			// kept only in the round after the player's last match. The phase then ends at
+			// TOURNAMENT_PHASE_END+1, so the bracket shows every round dimmed.
 			while(mTournamentPhase <= TOURNAMENT_PHASE_END) {
-				updateTournamentPlayers(mTournamentPhase, false);
+				updateTournamentPlayers(mTournamentPhase, mTournamentCountries[mTournamentPhase-1][0] == mTournamentCountries[0][0]);
 				mTournamentPhase++;
 			}
 			mTournamentOver = true;
@@ -1316,6 +1315,7 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
 		}
 		if(getChildScene() == mTournamentMenu.mScene) {
 			mButtonSound.play();
+			mTournamentCountrySelect = false;
 			replaceMenu(mMainMenu);				
 		}
 	}
@@ -1605,8 +1605,10 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
 		
 		MusicFactory.setAssetBasePath("music/");
 		try {
-			// stopAllSound stopped the previous music before the match, so a new player is
-			// created. The saved mute state is applied again.
+			// stopAllSound stopped the previous music before the match; it is released and a new
+			// player is created. The saved mute state is applied again.
+			if (this.mMusic != null)
+				this.mMusic.release();
 			this.mMusic = MusicFactory.createMusicFromAsset(mEngine.getMusicManager(), mActivity, "menu.mp3");
 			this.mMusic.setLooping(true);
 			if(mSettings.getBoolean("Mute", false)) {
@@ -2266,7 +2268,13 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
 	}
 
 	private void hideLeaderboard() {
-		mLeaderboardScene.back();
+		// Callers run on the UI thread too; the scene is detached on the update thread.
+		mActivity.runOnUpdateThread(new Runnable() {
+			@Override
+			public void run() {
+				mLeaderboardScene.back();
+			}
+		});
 		mLeaderboardVisible = false;
 	}
 	
@@ -2280,7 +2288,13 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
 				mScoresController = new ScoresController(new RequestControllerObserver() {
 					@Override
 					public void requestControllerDidReceiveResponse(RequestController arg0) {
-						fillLeaderboard(mScoresController.getScores(), mScoresController.hasPreviousRange(), mScoresController.hasNextRange());
+						// The texts are changed on the update thread, which draws them.
+						mActivity.runOnUpdateThread(new Runnable() {
+							@Override
+							public void run() {
+								fillLeaderboard(mScoresController.getScores(), mScoresController.hasPreviousRange(), mScoresController.hasNextRange());
+							}
+						});
 					}
 					@Override
 					public void requestControllerDidFail(RequestController arg0, Exception arg1) {

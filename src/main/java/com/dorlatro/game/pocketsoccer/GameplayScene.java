@@ -164,6 +164,7 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 
 	protected TimerHandler mPlayerTimeout;
 	protected TimerHandler mCountDownTimeout;
+	protected TimerHandler mAITimer;
 
 	protected boolean mPotentialPause = false;
 	protected boolean mGamePaused = false;
@@ -634,6 +635,7 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 				if (mMusic.isPlaying()) {
 					mMusic.stop();
 				}
+				mMusic.release();
 			}
 			mWhistleSound.stop();
 			mBallSound.stop();
@@ -1439,12 +1441,17 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 	protected void resetAI() {
 		mLastAIProb = -1.0f;
 		mAIUpdate = 0;
-		registerUpdateHandler(new TimerHandler(1,
+		// The last turn's timer, if it has not fired yet, must not wake the AI early.
+		if (mAITimer != null) {
+			unregisterUpdateHandler(mAITimer);
+		}
+		mAITimer = new TimerHandler(1,
 				new ITimerCallback() {
 					@Override
 					public void onTimePassed(final TimerHandler pTimerHandler) {
 						mAIUpdate = 1;
 					}
-				}));
+				});
+		registerUpdateHandler(mAITimer);
 	}
 }

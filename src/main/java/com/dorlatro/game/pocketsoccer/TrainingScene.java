@@ -409,6 +409,13 @@ public class TrainingScene extends GameplayScene implements Scene.IOnAreaTouchLi
 	 */
 	protected void startTraining(int pIndex) {
 		unregisterTimers(false);
+		// The last round's restart and result-message timers go too: a change of training can
+		// come before they fire, and each round registers new ones.
+		if (mRestartTimer!=null)
+			unregisterUpdateHandler(mRestartTimer);
+		for(int i=5; i<7; i++)
+			if (mCountdownTimers[i]!=null)
+				unregisterUpdateHandler(mCountdownTimers[i]);
 
 		// Remember which index we are doing
 		mCurrentTraining = pIndex;

@@ -189,6 +189,7 @@ public class MatchTest {
 	public void aTimedMatchEndsWhenTheClockRunsOutAndRematchOrQuitFollow() {
 		final Player<MainActivity> p = Player.toMainMenu();
 		p.settings().edit().putInt("SelectedGameMode", 2).commit();
+		final Music menuMusic = Player.field(p.scene(), "mMusic");
 		final GameplayScene g = startMatch(p, 2, 0);
 		final ChangeableText clock = g.mTimeLeft;
 		assertEquals("3:00", clock.getText());
@@ -220,12 +221,16 @@ public class MatchTest {
 		assertEquals("music/menu.mp3", music.getAssetPath());
 		assertTrue(music.isPlaying());
 		assertFalse(g.mMusic.isPlaying());
+		// The players of the match and of the menu before it are released, not only stopped.
+		assertTrue(Player.<Boolean>field(g.mMusic, "mReleased"));
+		assertTrue(Player.<Boolean>field(menuMusic, "mReleased"));
 	}
 
 	@Test
 	public void pauseFreezesTheMatchUnderResumeQuitAndShowsTheAd() {
 		final Player<MainActivity> p = Player.toMainMenu();
 		p.settings().edit().putInt("SelectedGameMode", 2).commit();
+		final Music menuMusic = Player.field(p.scene(), "mMusic");
 		final GameplayScene g = startMatch(p, 2, 0);
 		final View ad = p.activity.findViewById(R.id.ad);
 		assertEquals(View.INVISIBLE, ad.getVisibility());

@@ -69,6 +69,7 @@ public class StartTest {
 		final Player<DorlatroSplash> p = new Player<DorlatroSplash>(DorlatroSplash.class);
 		p.tap(100, 100);
 		assertEquals(MainActivity.class.getName(), shadowOf(p.activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf(p.activity).getNextStartedActivity());
 		assertTrue(p.finishing());
 	}
 }

@@ -13,9 +13,11 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
@@ -152,6 +154,19 @@ public class TournamentTest {
 	}
 
 	@Test
+	public void backOnThePickerLeavesTheCountryListsToTheirSides() {
+		this.start();
+		this.openTournament();
+		this.p.tap(740, 130);
+		this.p.key(KeyEvent.KEYCODE_BACK);
+		this.p.advance(1.5f);
+		assertSame(this.menuScene("mMainMenu"), this.fe.getChildScene());
+		this.p.drag(200, 260, 400, 260);
+		MatchTest.startMatch(this.p, 2, 0);
+		assertEquals(CountrySet.mFileName[0], this.p.settings().getString("Button1FileName", ""));
+	}
+
+	@Test
 	public void playStartsTheRoundsMatchAndQuittingItFailsTheTournament() {
 		this.start();
 		this.openTournament();
@@ -267,12 +282,21 @@ public class TournamentTest {
 
 	/** Goals are kept as opponent*100 + own: a win or a draw advances, a loss ends it; each round's slots come from their pairs. */
 	@Test
-	public void matchResultsDecideTheRoundAndTheBracketAdvancesPairByPair() {
+	public void matchResultsDecideTheRoundAndTheBracketAdvancesPairByPair() throws Exception {
 		this.start();
 		this.openTournament();
 		this.random();
 		this.random();
 		this.p.advance(1.5f);
+		// From here every draw goes to the first country of its pair.
+		final Field random = FrontendScene.class.getDeclaredField("mRandom");
+		random.setAccessible(true);
+		random.set(this.fe, new Random() {
+			@Override
+			public int nextInt(final int pBound) {
+				return 0;
+			}
+		});
 		final int[][] bracket = this.countries();
 		final int own = bracket[0][0];
 		final int[][] results = { { 3, 5 }, { 4, 4 }, { 12, 11 } };
@@ -285,6 +309,7 @@ public class TournamentTest {
 		}
 		assertTrue(ShadowToast.showedToast("You failed the tournament!"));
 		assertEquals(1, this.p.settings().getInt("TournamentsPlayed", 0));
+		assertEquals(bracket[3][0], bracket[4][0]);
 		for (int round = 1; round <= 4; round++) {
 			for (int i = 0; i < 16 >> round; i++) {
 				final int c = bracket[round][i];
