@@ -1022,6 +1022,9 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
         mTournamentScene.getChild(LAYER_MENU).attachChild(playButton);
         mTournamentScene.getChild(LAYER_MENU).attachChild(playButtonText);
         mMainMenu.mScene.setChildScene(mTournamentScene);
+        // An item unlocked at the tournament's end (onGameModeFinish above) shows over the bracket.
+        if(mPopupScene != null)
+        	mTournamentScene.setChildScene(mPopupScene);
 	}
 	
 	public void selectPlayer(int player, float y) {
@@ -2355,7 +2358,11 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
                 mUnlockSound.play();
 			}
 		}));
-		mCurrentMenu.mScene.setChildScene(mPopupScene);
+		// Over the bracket while it shows, so that it stays in place.
+		if(mTournamentScene != null && mCurrentMenu.mScene.getChildScene() == mTournamentScene)
+			mTournamentScene.setChildScene(mPopupScene);
+		else
+			mCurrentMenu.mScene.setChildScene(mPopupScene);
 	}
 	
 	private void destroyPopupScene() {

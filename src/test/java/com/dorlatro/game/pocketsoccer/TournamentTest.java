@@ -114,6 +114,13 @@ public class TournamentTest {
 		return dialog;
 	}
 
+	/** Items unlocked at the tournament's end pop up over the bracket; a tap closes each. */
+	private void closeUnlockPopups() {
+		for (int i = 0; i < 10 && this.bracket().hasChildScene(); i++) {
+			this.p.tap(400, 240);
+		}
+	}
+
 	private void press(final AlertDialog pDialog, final int pButton) {
 		pDialog.getButton(pButton).performClick();
 		this.p.advance(0.1f);
@@ -198,6 +205,7 @@ public class TournamentTest {
 		final int champion = this.countries()[4][0];
 		assertTrue(texts(this.bracket()).contains(CountrySet.mName[champion] + " is the champion!"));
 		assertTrue(texts(this.bracket()).contains("Back"));
+		this.closeUnlockPopups();
 		this.play();
 		assertNull(this.bracket());
 		assertSame(this.fe, this.p.scene());
@@ -249,6 +257,7 @@ public class TournamentTest {
 		assertEquals(1, this.p.settings().getInt("TournamentsWon", 0));
 		assertTrue(texts(this.bracket()).contains("Albania is the champion!"));
 		assertTrue(texts(this.bracket()).contains("Back"));
+		this.closeUnlockPopups();
 		this.play();
 		assertNull(this.bracket());
 	}
@@ -317,6 +326,32 @@ public class TournamentTest {
 			}
 		}
 		assertTrue(texts(this.bracket()).contains(CountrySet.mName[bracket[4][0]] + " is the champion!"));
+	}
+
+	@Test
+	public void itemsUnlockedAtTheTournamentsEndPopUpInTurnOverTheBracket() {
+		this.start();
+		this.p.settings().edit().putInt("TournamentsWon", 4).putInt("TotalGamesPlayed", 4).commit();
+		this.openTournament();
+		this.random();
+		this.random();
+		this.p.advance(1.5f);
+		for (int round = 0; round < 4; round++) {
+			this.play();
+			this.endMatch(0, 1);
+		}
+		assertTrue(ShadowToast.showedToast("You won the tournament!"));
+		final Scene bracket = this.bracket();
+		final TextureRegion[] balls = Player.field(this.fe, "mBallIconRegions");
+		for (final int ball : new int[] { 1, 6 }) { // ModernBall, then GoldenBall
+			final Scene popup = bracket.getChildScene();
+			assertSame(balls[ball], ((Sprite) popup.getChild(2).getChild(1)).getTextureRegion());
+			this.p.key(KeyEvent.KEYCODE_BACK);
+			assertNotSame(popup, bracket.getChildScene());
+		}
+		assertNull(bracket.getChildScene());
+		assertSame(bracket, this.bracket());
+		assertTrue(this.p.settings().getBoolean("GoldenBall", false));
 	}
 
 	/** The bracket of a later round is saved by country names and restored whole at the next start. */
