@@ -230,7 +230,6 @@ public class MatchTest {
 	public void pauseFreezesTheMatchUnderResumeQuitAndShowsTheAd() {
 		final Player<MainActivity> p = Player.toMainMenu();
 		p.settings().edit().putInt("SelectedGameMode", 2).commit();
-		final Music menuMusic = Player.field(p.scene(), "mMusic");
 		final GameplayScene g = startMatch(p, 2, 0);
 		final View ad = p.activity.findViewById(R.id.ad);
 		assertEquals(View.INVISIBLE, ad.getVisibility());
