@@ -1045,7 +1045,7 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
 				{
 					// Dimming uses the row's current red channel, so a row already faded at the
 					// edge ends up darker still, at a quarter of its fade.
-					float alpha = (float)mCountryIcon[player][i].getRed()/4.0f;
+					float alpha = mCountryIcon[player][i].getRed()/4.0f;
 					mCountryIcon[player][i].setAlpha(alpha);
 		        	mCountryIcon[player][i].setColor(alpha, alpha, alpha);
 		        	mCountryName[player][i].setColor(alpha, alpha, alpha);
@@ -1069,14 +1069,14 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
 		// prepareTournamentMenu clears again.
 		if(mNumTournamentCountries == 0) {
 			mTournamentMenu.mScene.getChild(LAYER_HEADER).attachChild(new Sprite(132, 160, 136, 136, this.mCountryRegion[selected]));
-			Text oppName = new Text(200, 300, mFont, CountrySet.mName[selected]);
-			oppName.setPosition(oppName.getX()-oppName.getWidth()/2, oppName.getY());
-			mTournamentMenu.mScene.getChild(LAYER_HEADER).attachChild(oppName);
+			Text ownName = new Text(200, 300, mFont, CountrySet.mName[selected]);
+			ownName.setPosition(ownName.getX()-ownName.getWidth()/2, ownName.getY());
+			mTournamentMenu.mScene.getChild(LAYER_HEADER).attachChild(ownName);
 		}
         mTournamentCountries[0][mNumTournamentCountries++] = selected;
         mCountrySelected[selected] = true;
 		mRemainingCountriesText.setText("("+mNumTournamentCountries+"/"+NUM_TOURNAMENT_PLAYERS+")");
-		float alpha = (float)mCountryIcon[1][selected].getRed()/4.0f;
+		float alpha = mCountryIcon[1][selected].getRed()/4.0f;
 		mCountryIcon[1][selected].setAlpha(alpha);
     	mCountryIcon[1][selected].setColor(alpha, alpha, alpha);
     	mCountryName[1][selected].setColor(alpha, alpha, alpha);
@@ -1669,7 +1669,7 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
 		int totalGamesPlayed = mSettings.getInt("TotalGamesPlayed", 0);
 		// Asks from 32 games on, at every 8th game (32, 40, 48, ...), and never twice for the same
 		// count.
-		if(totalGamesPlayed < 32 || totalGamesPlayed % 8 != 0 || totalGamesPlayed <= mSettings.getInt("LastAskedForRating", 0))
+		if(totalGamesPlayed < Config.RATING_MIN_GAMES_PLAYED || totalGamesPlayed % Config.RATING_ALERT_FREQUENCY != 0 || totalGamesPlayed <= mSettings.getInt("LastAskedForRating", 0))
 			return;
 		mSettings.edit().putInt("LastAskedForRating", totalGamesPlayed).commit();
 		this.mActivity.runOnUiThread(new Runnable() {
