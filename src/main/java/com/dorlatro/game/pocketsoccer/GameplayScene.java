@@ -292,7 +292,7 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 		mDifficulty = mSettings.getInt("Difficulty", 0);
 		// Difficulty 0, 1, 2 gives a miss spread of 60, 30, 0 px and a slowdown of 0.25, 0.125, 0.
 		mMissFactor = (2 - mSettings.getInt("Difficulty", 0)) * 30f;
-		mSlowdownFactor = ((float) (2 - mSettings.getInt("Difficulty", 0))) / 8f;
+		mSlowdownFactor = (2 - mSettings.getInt("Difficulty", 0)) / 8f;
 
 		mMainActivity.hideAds();
 		createMenuScene();
@@ -586,7 +586,7 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 			// Difficulty values other than 0..2 skip the per-difficulty counters but still update
 			// the single-player totals below.
 			switch (mSettings.getInt("Difficulty", 0)) {
-			case 0:
+			case Config.DIFFICULTY_EASY:
 				incCounter("EasyGamesPlayed");
 				if (mScore[PLAYER] > mScore[OPONENT]) {
 					incCounter("EasyGamesWon");
@@ -595,7 +595,7 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 					incCounter("EasyGamesDraw");
 				}
 				break;
-			case 1:
+			case Config.DIFFICULTY_MEDIUM:
 				incCounter("MediumGamesPlayed");
 				if (mScore[PLAYER] > mScore[OPONENT]) {
 					incCounter("MediumGamesWon");
@@ -604,7 +604,7 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 					incCounter("MediumGamesDraw");
 				}
 				break;
-			case 2:
+			case Config.DIFFICULTY_HARD:
 				incCounter("HardGamesPlayed");
 				if (mScore[PLAYER] > mScore[OPONENT]) {
 					incCounter("HardGamesWon");
@@ -795,9 +795,9 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 		if (TARGET_TIME != 0) {
 			mTimeElapsed += pSecondsElapsed;
 
-			int secondslapsed = (int) Math.floor(mTimeElapsed);
-			if (secondslapsed > mLastTimeUpdate) {
-				final int secondsLeft = TARGET_TIME - secondslapsed;
+			int secondsElapsed = (int) Math.floor(mTimeElapsed);
+			if (secondsElapsed > mLastTimeUpdate) {
+				final int secondsLeft = TARGET_TIME - secondsElapsed;
 				text = secondsLeft / 60 + ":";
 				if (secondsLeft % 60 < 10) {
 					text += "0" + secondsLeft % 60;
@@ -808,7 +808,7 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 				mTimeLeft.setText(text);
 				mTimeLeft.setPosition(CAMERA_WIDTH / 2
 						- mTimeLeft.getWidthScaled() - 15, -25);
-				mLastTimeUpdate = secondslapsed;
+				mLastTimeUpdate = secondsElapsed;
 
 				// The timed match ends on the frame the count reaches exactly 0.
 				if (secondsLeft == 0) {
@@ -942,7 +942,7 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 				.createFixtureDef(PLAYER_DENSITY, 0.5f, 0.1f);
 
 		final Sprite sprite;
-		if (index < 3) {
+		if (index < NUM_PLAYERS) {
 			sprite = new Sprite(PLAYER_START[index].x - mButton1Region.getWidth() / 2, PLAYER_START[index].y - mButton1Region.getHeight() / 2, mButton1Region);
 			sprite.setRotation(90);
 		} else {
@@ -1174,7 +1174,7 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 		for (int i = 0; i < NUM_PLAYERS * NUM_TEAMS; ++i) {
 			mButtonBodies[i].setLinearVelocity(new Vector2(0, 0));
 			mButtonBodies[i].setAngularVelocity(0);
-			if ( i < 3 ){
+			if ( i < NUM_PLAYERS ){
 				mButtonBodies[i].setTransform(
 					new Vector2(PLAYER_START[i])
 							.mul(0.03125f),
@@ -1345,13 +1345,13 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 		float AIProb = -1.0f;
 
 		switch (mDifficulty) {
-		case 0:
+		case Config.DIFFICULTY_EASY:
 			speed = 150.0f;
 			break;
-		case 1:
+		case Config.DIFFICULTY_MEDIUM:
 			speed = 250.0f;
 			break;
-		case 2:
+		case Config.DIFFICULTY_HARD:
 			speed = 250.0f;
 			break;
 		}
@@ -1362,7 +1362,6 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 		/* Find best player */
 		/*----------------------------------------*/
 		float tempProb;
-		int player;
 		for (int j = 0; j <= (goals.length - 1); ++j) {
 			goal.set(goals[j]);
 
@@ -1405,8 +1404,7 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 				// call, not once.
 				if (tempProb > AIProb) {
 					AIProb = tempProb;
-					player = (PLAYER_INDEX[OPONENT] + i);
-					bestPlayer = player;
+					bestPlayer = PLAYER_INDEX[OPONENT] + i;
 					// The jitter is added after the shot was rated. Difficulty 0 adds up to ±30 px
 					// per axis, difficulty 2 adds none.
 					aimDir.add((mRandom.nextFloat() - 0.5f) * mMissFactor,
