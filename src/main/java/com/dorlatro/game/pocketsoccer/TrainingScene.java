@@ -12,7 +12,6 @@ import org.anddev.andengine.audio.sound.Sound;
 import org.anddev.andengine.audio.sound.SoundFactory;
 import org.anddev.andengine.engine.handler.timer.ITimerCallback;
 import org.anddev.andengine.engine.handler.timer.TimerHandler;
-import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.scene.menu.MenuScene;
 import org.anddev.andengine.entity.scene.menu.item.IMenuItem;
@@ -220,8 +219,7 @@ public class TrainingScene extends GameplayScene implements Scene.IOnAreaTouchLi
 		
 		// Success rate
 		float rate = getSuccessRate(pConfig);
-		String rateStr = getSuccessRateString(pConfig);
-		Text succrate = new Text(0, 0, mFont, rateStr);
+		Text succrate = new Text(0, 0, mFont, getSuccessRateString(pConfig));
 		succrate.setPosition(THUMB_WIDTH/2-succrate.getWidth()/2, THUMB_HEIGHT/2-succrate.getHeight()/2);
 		succrate.setAlpha(.25f);
 		// Below 30% is red, below 70% is yellow, otherwise green.
@@ -282,8 +280,7 @@ public class TrainingScene extends GameplayScene implements Scene.IOnAreaTouchLi
 	@Override
 	public boolean onMenuItemClicked(final MenuScene pMenuScene, final IMenuItem pMenuItem, final float pMenuItemLocalX, final float pMenuItemLocalY) {
 		switch(pMenuItem.getID()) {
-			// IDs 0 and 1 are RESUME and QUIT as created in createMenuScene.
-			case 0:
+			case MENU_RESUME:
 				resumeGame();
 				return true;
 			case MENU_RESET_STATS:
@@ -309,7 +306,7 @@ public class TrainingScene extends GameplayScene implements Scene.IOnAreaTouchLi
 	    			}
 	    		});
 	    		return true;
-			case 1:
+			case MENU_QUIT:
 				resetConfig();
 				this.UnloadScene();
 				return true;
@@ -322,17 +319,15 @@ public class TrainingScene extends GameplayScene implements Scene.IOnAreaTouchLi
 	protected void createMenuScene() {
 		this.mMenuScene = new MenuScene(mEngine.getCamera());
 		
-		IEntity s = this.mMenuScene.getFirstChild();
-		Sprite s2 = new Sprite(0,90,800,310,mPanelRegion);
-		s.attachChild(s2);
+		this.mMenuScene.getFirstChild().attachChild(new Sprite(0,90,CAMERA_WIDTH,310,mPanelRegion));
 		
-		final IMenuItem resumeMenuItem = new ColorMenuItemDecorator(new TextMenuItem(0, this.mFont, "RESUME"), 0.5f, 0.5f, 0.5f, 1, 1, 1);
+		final IMenuItem resumeMenuItem = new ColorMenuItemDecorator(new TextMenuItem(MENU_RESUME, this.mFont, "RESUME"), MENU_ITEM_SELECTED, MENU_ITEM_SELECTED, MENU_ITEM_SELECTED, MENU_ITEM_UNSELECTED, MENU_ITEM_UNSELECTED, MENU_ITEM_UNSELECTED);
 		this.mMenuScene.addMenuItem(resumeMenuItem);
-		final IMenuItem trainingMenuItem = new ColorMenuItemDecorator(new TextMenuItem(MENU_CHANGE_TRAINING, this.mFont, "CHANGE TRAINING"), 0.5f, 0.5f, 0.5f, 1, 1, 1);
+		final IMenuItem trainingMenuItem = new ColorMenuItemDecorator(new TextMenuItem(MENU_CHANGE_TRAINING, this.mFont, "CHANGE TRAINING"), MENU_ITEM_SELECTED, MENU_ITEM_SELECTED, MENU_ITEM_SELECTED, MENU_ITEM_UNSELECTED, MENU_ITEM_UNSELECTED, MENU_ITEM_UNSELECTED);
 		this.mMenuScene.addMenuItem(trainingMenuItem);
-		final IMenuItem statsMenuItem = new ColorMenuItemDecorator(new TextMenuItem(MENU_RESET_STATS, this.mFont, "RESET STATS"), 0.5f, 0.5f, 0.5f, 1, 1, 1);
+		final IMenuItem statsMenuItem = new ColorMenuItemDecorator(new TextMenuItem(MENU_RESET_STATS, this.mFont, "RESET STATS"), MENU_ITEM_SELECTED, MENU_ITEM_SELECTED, MENU_ITEM_SELECTED, MENU_ITEM_UNSELECTED, MENU_ITEM_UNSELECTED, MENU_ITEM_UNSELECTED);
 		this.mMenuScene.addMenuItem(statsMenuItem);
-		final IMenuItem quitMenuItem= new ColorMenuItemDecorator(new TextMenuItem(1, this.mFont, "QUIT"), 0.5f, 0.5f, 0.5f, 1, 1, 1);
+		final IMenuItem quitMenuItem= new ColorMenuItemDecorator(new TextMenuItem(MENU_QUIT, this.mFont, "QUIT"), MENU_ITEM_SELECTED, MENU_ITEM_SELECTED, MENU_ITEM_SELECTED, MENU_ITEM_UNSELECTED, MENU_ITEM_UNSELECTED, MENU_ITEM_UNSELECTED);
 		this.mMenuScene.addMenuItem(quitMenuItem);
 
 		this.mMenuScene.buildAnimations();
@@ -350,7 +345,7 @@ public class TrainingScene extends GameplayScene implements Scene.IOnAreaTouchLi
 		
 		// Create menu background
 		
-		mTrainingMenu.getChild(0).attachChild(new Sprite(0,0,800,480,mPanelRegion));
+		mTrainingMenu.getChild(0).attachChild(new Sprite(0,0,CAMERA_WIDTH,CAMERA_HEIGHT,mPanelRegion));
 
 		int row = 0;
 		int col = 0;
@@ -546,7 +541,7 @@ public class TrainingScene extends GameplayScene implements Scene.IOnAreaTouchLi
 		registerUpdateHandler(mPlayerTimeout);
 
 		// Register count down timer to start counting ticking sound
-		mCountDownTimeout = new TimerHandler(2.8f, new ITimerCallback() {
+		mCountDownTimeout = new TimerHandler(COUNTDOWN_TIMEOUT, new ITimerCallback() {
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 				if (!mMute)
 					mCountDownSound.play();
@@ -582,7 +577,7 @@ public class TrainingScene extends GameplayScene implements Scene.IOnAreaTouchLi
 		if (!mRoundOver) {
 			mRoundOver = true;
 			// Player 1 scoring is a success, and any other goal is a failure.
-			if (player==1)
+			if (player==PLAYER)
 				trainingSuccess();
 			else
 				trainingFailure();
@@ -638,8 +633,7 @@ public class TrainingScene extends GameplayScene implements Scene.IOnAreaTouchLi
 			if (mFailSound != null)
 				mFailSound.play();
 
-		String message = "retry";
-		mCountdownTimers[5] = addCountdownTextTimer(0, message, true);
+		mCountdownTimers[5] = addCountdownTextTimer(0, "retry", true);
 		mCountdownTimers[6] = addCountdownTextTimer(1, "", false);
 		incCounter(TrainingSet.mConfig[mCurrentTraining].mName+" Failure");
 		
