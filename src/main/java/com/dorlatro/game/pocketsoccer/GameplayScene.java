@@ -171,8 +171,8 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 
 	protected int mGameMode;
 	protected boolean mTournamentMode;
-	protected int TARGET_SCORE;
-	protected int TARGET_TIME;
+	protected int mTargetScore;
+	protected int mTargetTime;
 
 	protected SharedPreferences mSettings;
 	protected boolean mMute;
@@ -273,20 +273,20 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 		mGameMode = mSettings.getInt("SelectedGameMode", SCORE_10_TO_WIN);
 		switch (mGameMode) {
 		case SCORE_5_TO_WIN:
-			TARGET_SCORE = 5;
-			TARGET_TIME = 0;
+			mTargetScore = 5;
+			mTargetTime = 0;
 			break;
 		case SCORE_10_TO_WIN:
-			TARGET_SCORE = 10;
-			TARGET_TIME = 0;
+			mTargetScore = 10;
+			mTargetTime = 0;
 			break;
 		case TIMED_3_MIN:
-			TARGET_SCORE = 0;
-			TARGET_TIME = 3 * 60;
+			mTargetScore = 0;
+			mTargetTime = 3 * 60;
 			break;
 		case TIMED_5_MIN:
-			TARGET_SCORE = 0;
-			TARGET_TIME = 5 * 60;
+			mTargetScore = 0;
+			mTargetTime = 5 * 60;
 			break;
 		}
 		mDifficulty = mSettings.getInt("Difficulty", 0);
@@ -314,7 +314,7 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 				new Sprite(CAMERA_WIDTH - 35f, 15f,
 						mPauseRegion));
 
-		if (TARGET_TIME != 0) {
+		if (mTargetTime != 0) {
 			mTimeLeft = new ChangeableText(CAMERA_WIDTH / 2, 50f, mFont, "", 5);
 			mTimeLeft.setScale(0.4f, 0.4f);
 			this.getChild(LAYER_PLAYFIELD)
@@ -560,12 +560,12 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 		}
 
 		if (mSettings.getInt("NumPlayers", 0) == 1) {
-			if (TARGET_TIME != 0) {
-				if (mTimeElapsed >= (TARGET_TIME / 2)) {
+			if (mTargetTime != 0) {
+				if (mTimeElapsed >= (mTargetTime / 2)) {
 					incCounter("SinglePlayerRetreats");
 				}
 			} else {
-				if (mScore[OPONENT] >= (TARGET_SCORE / 2)) {
+				if (mScore[OPONENT] >= (mTargetScore / 2)) {
 					incCounter("SinglePlayerRetreats");
 				}
 			}
@@ -786,18 +786,18 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 	}
 
 	/**
-	 * The text is rebuilt only when a whole second passes. Example: TARGET_TIME 180 and 65.4 s
+	 * The text is rebuilt only when a whole second passes. Example: mTargetTime 180 and 65.4 s
 	 * elapsed leave 115 s, shown as "1:55". 9 s left is shown as "0:09".
 	 */
 	protected void updateTimeLeft(final float pSecondsElapsed) {
 		String text;
 
-		if (TARGET_TIME != 0) {
+		if (mTargetTime != 0) {
 			mTimeElapsed += pSecondsElapsed;
 
 			int secondsElapsed = (int) Math.floor(mTimeElapsed);
 			if (secondsElapsed > mLastTimeUpdate) {
-				final int secondsLeft = TARGET_TIME - secondsElapsed;
+				final int secondsLeft = mTargetTime - secondsElapsed;
 				text = secondsLeft / 60 + ":";
 				if (secondsLeft % 60 < 10) {
 					text += "0" + secondsLeft % 60;
@@ -826,8 +826,8 @@ public class GameplayScene extends GameScene implements Scene.IOnSceneTouchListe
 	 * in updateTimeLeft.
 	 */
 	protected boolean isGameEnded() {
-		if ((TARGET_TIME == 0)
-				&& (mScore[OPONENT] == TARGET_SCORE || mScore[PLAYER] == TARGET_SCORE)) {
+		if ((mTargetTime == 0)
+				&& (mScore[OPONENT] == mTargetScore || mScore[PLAYER] == mTargetScore)) {
 			return true;
 		} else {
 			return false;
