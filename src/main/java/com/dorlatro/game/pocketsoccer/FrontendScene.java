@@ -969,6 +969,9 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
 					sprite.setColor(0.5f, 0.5f, 0.5f);
 				mTournamentScene.getChild(LAYER_MENU).attachChild(sprite);
 			}
+		// Shown before onGameModeFinish below, so that an item unlocked at the tournament's end
+		// pops up over the bracket (showUnlockedItem).
+		mMainMenu.mScene.setChildScene(mTournamentScene);
 		if(mTournamentOver) {
 			// The champion is shown large at the top. The bracket itself only draws rounds 0..3.
 			mTournamentScene.getChild(LAYER_MENU).attachChild(new Sprite(CAMERA_WIDTH/2-68, 70, 136, 136, this.mCountryRegion[mTournamentCountries[TOURNAMENT_PHASE_END][0]]));
@@ -1021,10 +1024,6 @@ public class FrontendScene extends GameScene implements IOnSceneTouchListener, I
 		playButtonText.setPosition((CAMERA_WIDTH-playButtonText.getWidth())/2, playButtonText.getY());
         mTournamentScene.getChild(LAYER_MENU).attachChild(playButton);
         mTournamentScene.getChild(LAYER_MENU).attachChild(playButtonText);
-        mMainMenu.mScene.setChildScene(mTournamentScene);
-        // An item unlocked at the tournament's end (onGameModeFinish above) shows over the bracket.
-        if(mPopupScene != null)
-        	mTournamentScene.setChildScene(mPopupScene);
 	}
 	
 	public void selectPlayer(int player, float y) {
