@@ -38,10 +38,10 @@ public class MenuScene extends CameraScene {
 	/** Lays the items out in a column, each centred horizontally, the column centred vertically in the camera. */
 	public void buildAnimations() {
 		final Camera camera = this.getCamera();
-		final float minX = camera == null ? 0 : camera.getMinX();
-		final float minY = camera == null ? 0 : camera.getMinY();
-		final float width = camera == null ? 800 : camera.getWidth();
-		final float height = camera == null ? 480 : camera.getHeight();
+		final float minX = camera.getMinX();
+		final float minY = camera.getMinY();
+		final float width = camera.getWidth();
+		final float height = camera.getHeight();
 		float totalHeight = 0;
 		for (final IMenuItem item : this.mMenuItems) {
 			totalHeight += item.getHeight();
