@@ -16,27 +16,14 @@ public class World {
 
 	public Body createBody(final BodyDef pBodyDef) {
 		final org.jbox2d.dynamics.BodyDef bodyDef = new org.jbox2d.dynamics.BodyDef();
-		switch (pBodyDef.type) {
-			case DynamicBody:
-				bodyDef.type = org.jbox2d.dynamics.BodyType.DYNAMIC;
-				break;
-			case KinematicBody:
-				bodyDef.type = org.jbox2d.dynamics.BodyType.KINEMATIC;
-				break;
-			default:
-				bodyDef.type = org.jbox2d.dynamics.BodyType.STATIC;
-		}
+		bodyDef.type = pBodyDef.type == BodyDef.BodyType.DynamicBody ? org.jbox2d.dynamics.BodyType.DYNAMIC : org.jbox2d.dynamics.BodyType.STATIC;
 		bodyDef.position.set(pBodyDef.position.x, pBodyDef.position.y);
 		bodyDef.angle = pBodyDef.angle;
 		return new Body(this.mWorld.createBody(bodyDef));
 	}
 
-	/** The listener's callbacks run inside {@link #step}; null removes it. */
+	/** The listener's callbacks run inside {@link #step}. */
 	public void setContactListener(final ContactListener pContactListener) {
-		if (pContactListener == null) {
-			this.mWorld.setContactListener(null);
-			return;
-		}
 		this.mWorld.setContactListener(new org.jbox2d.callbacks.ContactListener() {
 			@Override
 			public void beginContact(final org.jbox2d.dynamics.contacts.Contact pContact) {

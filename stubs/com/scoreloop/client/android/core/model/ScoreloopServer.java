@@ -28,7 +28,7 @@ public class ScoreloopServer {
 		Session.getCurrentSession().getUser().setContext(null);
 	}
 
-	/** Records pScore for the current session's user, replacing that user's previous score, and sets its user and rank. */
+	/** Records pScore for the current session's user, replacing that user's previous score. */
 	public static synchronized void submitScore(final Score pScore) {
 		record(Session.getCurrentSession().getUser(), pScore);
 	}
@@ -61,6 +61,5 @@ public class ScoreloopServer {
 	private static void record(final User pUser, final Score pScore) {
 		pScore.setUser(pUser);
 		sScores.put(pUser.getLogin(), pScore);
-		getRankedScores();
 	}
 }
