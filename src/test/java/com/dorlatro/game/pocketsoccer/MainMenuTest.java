@@ -62,11 +62,6 @@ public class MainMenuTest {
 		this.p.advance(1.2f);
 	}
 
-	private void press(final AlertDialog pDialog, final int pButton) {
-		pDialog.getButton(pButton).performClick();
-		this.p.advance(0.1f);
-	}
-
 	private static List<String> texts(final IEntity pEntity, final List<String> pTexts) {
 		if (pEntity instanceof Text) {
 			pTexts.add(((Text) pEntity).getText());
@@ -101,7 +96,7 @@ public class MainMenuTest {
 		this.fling(true);
 
 		this.p.key(KeyEvent.KEYCODE_BACK);
-		this.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		this.p.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(this.p.finishing());
 		this.start();
 		assertEquals(90, this.<Sprite[]>menu("mMainMenu", "mButtons")[3].getX(), 0.5f);
@@ -138,13 +133,13 @@ public class MainMenuTest {
 		AlertDialog dialog = this.openOptions();
 		assertTrue(radio(dialog, R.id.score10).isChecked());
 		radio(dialog, R.id.timed3).performClick();
-		this.press(dialog, DialogInterface.BUTTON_NEGATIVE);
+		this.p.press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(this.p.settings().contains("SelectedGameMode"));
 
 		dialog = this.openOptions();
 		assertTrue(radio(dialog, R.id.score10).isChecked());
 		radio(dialog, R.id.timed5).performClick();
-		this.press(dialog, DialogInterface.BUTTON_POSITIVE);
+		this.p.press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(3, this.p.settings().getInt("SelectedGameMode", -1));
 		assertTrue(radio(this.openOptions(), R.id.timed5).isChecked());
 	}
@@ -241,10 +236,10 @@ public class MainMenuTest {
 		this.p.key(KeyEvent.KEYCODE_BACK);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure you want to quit?", shadowOf(dialog).getMessage());
-		this.press(dialog, DialogInterface.BUTTON_NEGATIVE);
+		this.p.press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(this.p.finishing());
 		this.p.key(KeyEvent.KEYCODE_BACK);
-		this.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		this.p.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(this.p.finishing());
 		assertFalse(Player.<Music>field(this.fe, "mMusic").isPlaying());
 		assertFalse(Player.<Sound>field(this.fe, "mButtonSound").isPlaying());

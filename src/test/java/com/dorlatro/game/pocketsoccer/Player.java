@@ -3,6 +3,7 @@ package com.dorlatro.game.pocketsoccer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -93,6 +94,12 @@ class Player<A extends BaseGameActivity> {
 	/** The scene of one of the frontend's menus, by the name of its field (e.g. "mMainMenu"). */
 	static Scene menuScene(final FrontendScene pFrontend, final String pMenu) {
 		return field(field(pFrontend, pMenu), "mScene");
+	}
+
+	/** A press on a dialog's button, then a moment for what it starts. */
+	void press(final AlertDialog pDialog, final int pButton) {
+		pDialog.getButton(pButton).performClick();
+		this.advance(0.1f);
 	}
 
 	void key(final int pKeyCode) {

@@ -121,11 +121,6 @@ public class TournamentTest {
 		}
 	}
 
-	private void press(final AlertDialog pDialog, final int pButton) {
-		pDialog.getButton(pButton).performClick();
-		this.p.advance(0.1f);
-	}
-
 	@Test
 	public void pickerTakesOwnCountryFirstThenDistinctOnesUpToSixteen() {
 		this.start();
@@ -221,7 +216,7 @@ public class TournamentTest {
 		this.p.tap(620, 260);
 		final AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		((RadioButton) options.findViewById(R.id.score5)).performClick();
-		this.press(options, DialogInterface.BUTTON_POSITIVE);
+		this.p.press(options, DialogInterface.BUTTON_POSITIVE);
 		this.p.tap(400, 260);
 		this.p.advance(1.5f);
 		// Albania first, then the 15 hard countries 3 5 8 9 10 11 12 13 15 17 19 20 21 23 25, scrolling the list up by 300 px.
@@ -270,7 +265,7 @@ public class TournamentTest {
 		this.random();
 		this.p.advance(1.5f);
 		final int[] picked = this.countries()[0].clone();
-		this.press(this.backOnBracket(), DialogInterface.BUTTON_POSITIVE);
+		this.p.press(this.backOnBracket(), DialogInterface.BUTTON_POSITIVE);
 		assertNull(this.bracket());
 		assertTrue(this.p.settings().getBoolean("TournamentSaved", false));
 		assertEquals(0, this.p.settings().getInt("TournamentPhase", -1));
@@ -281,7 +276,7 @@ public class TournamentTest {
 		assertSame(this.menuScene("mMainMenu"), this.fe.getChildScene());
 		assertTrue(Arrays.equals(picked, this.countries()[0]));
 		assertSame(this.flag(picked[1]), ((Sprite) this.bracket().getChild(1).getChild(1)).getTextureRegion());
-		this.press(this.backOnBracket(), DialogInterface.BUTTON_NEGATIVE);
+		this.p.press(this.backOnBracket(), DialogInterface.BUTTON_NEGATIVE);
 		assertNull(this.bracket());
 		assertFalse(this.p.settings().getBoolean("TournamentSaved", true));
 		this.p.tap(400, 260);
@@ -365,7 +360,7 @@ public class TournamentTest {
 		this.play();
 		this.endMatch(0, 5);
 		final int[][] saved = { this.countries()[0].clone(), Arrays.copyOf(this.countries()[1], 8) };
-		this.press(this.backOnBracket(), DialogInterface.BUTTON_POSITIVE);
+		this.p.press(this.backOnBracket(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, this.p.settings().getInt("TournamentPhase", -1));
 		assertEquals(CountrySet.mName[saved[1][7]], this.p.settings().getString("TournamentCountry_1_7", ""));
 
